@@ -83,9 +83,8 @@ public class GcmIntentService extends IntentService {
 			} catch (JSONException e) {
 				Log.v(TAG, "No title specified, not showing anything in Android status bar");
 			}
-
-			GcmBroadcastReceiver.completeWakefulIntent(intent);
 		}
+		GcmBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
 
