@@ -36,8 +36,8 @@ public class PushNotification {
 		myIntent.putExtra(KEY_CLAZZ, launchClazz);
 		AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 		// Request code 0 matches any earlier alarm for this service, so set() replaces it and only
-		// one is pending at a time.
-		PendingIntent pendIntent = PendingIntent.getService(UnityPlayer.currentActivity, 0,myIntent, 0);
+		// one is pending at a time; FLAG_UPDATE_CURRENT gives it this call's texts.
+		PendingIntent pendIntent = PendingIntent.getService(UnityPlayer.currentActivity, 0,myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + after, pendIntent);
 	}
 
