@@ -53,7 +53,6 @@ public class GoogleCloudMessaging {
 			throw new IOException("NOT_REGISTERED");
 		}
 		registrationId = null;
-		senders = null;
 	}
 
 	public String getMessageType(Intent intent) {
