@@ -26,10 +26,10 @@ public class Gcm4Unity {
 	private static boolean isEnablePush = true;
 
 	static {
-		// Runs on first use of the class and reads UnityPlayer.currentActivity, so the class must
-		// not be touched before the Unity activity exists; a null activity makes class
-		// initialisation fail.
-		targetClazz = UnityPlayer.currentActivity.getClass();
+		// Runs on first use of the class. A push can start the process with no Unity activity; the
+		// target then stays null and the notification opens the app's launch activity.
+		if (UnityPlayer.currentActivity != null)
+			targetClazz = UnityPlayer.currentActivity.getClass();
 	}
 
 	/**
@@ -180,7 +180,9 @@ public class Gcm4Unity {
 
 	public static void sendPushNotification(String obj) {
 		Log.d(TAG, "#####sendPushNotification to Unity" + obj);
-		// Called from GcmIntentService's worker thread.
-		unityCall.OnPushNotificationsReceived(obj);
+		// Called from GcmIntentService's worker thread; with no callback (Unity not started) there is
+		// no one to hand the push to.
+		if (unityCall != null)
+			unityCall.OnPushNotificationsReceived(obj);
 	}
 }

@@ -38,7 +38,8 @@ public class GcmNotificationManager {
 			PendingIntent contentIntent = PendingIntent.getActivity(
 				context, 
 				0,
-				new Intent(context, targetClass),
+				targetClass != null ? new Intent(context, targetClass)
+						: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
 				0);
 			
 			builder.setContentIntent(contentIntent);

@@ -1,0 +1,57 @@
+package com.solbelor.gcm4unity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPowerManager;
+
+/**
+ * A push that starts the app's process: no Unity activity and no callback. Its own instrumentation
+ * setting gives it a fresh sandbox, so Gcm4Unity is first loaded here, with no activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.solbelor.gcm4unity")
+public class GcmColdStartTest {
+	@Test
+	public void pushWithoutUnityShowsNotificationOpeningLauncher() {
+		Application app = RuntimeEnvironment.getApplication();
+		ComponentName launcher = new ComponentName(app, "com.example.game.UnityPlayerActivity");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+		RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+				.putExtra("title", "T").putExtra("message", "M"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+		assertEquals("T", shadowOf(shown).getContentTitle());
+		assertEquals(launcher, shadowOf(shown.contentIntent).getSavedIntent().getComponent());
+	}
+}
