@@ -114,7 +114,7 @@ public class Gcm4UnityTest {
 		return manager.getActiveNotifications().length == 0 ? null : shadowOf(manager).getNotification(1);
 	}
 
-	private void setForeground(boolean foreground) {
+	static void setForeground(Application app, boolean foreground) {
 		RunningAppProcessInfo info = new RunningAppProcessInfo(app.getPackageName(), 1, null);
 		info.importance = foreground ? RunningAppProcessInfo.IMPORTANCE_FOREGROUND : RunningAppProcessInfo.IMPORTANCE_CACHED;
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(info));
@@ -122,7 +122,7 @@ public class Gcm4UnityTest {
 
 	@Test
 	public void pushReachesUnityAndStatusBar() throws Exception {
-		setForeground(false);
+		setForeground(app, false);
 		Notification shown = receive(new Intent().putExtra("title", "T").putExtra("message", "M").putExtra("ticker", "K"));
 		assertEquals("T", shadowOf(shown).getContentTitle());
 		assertEquals("M", shadowOf(shown).getContentText());
@@ -133,9 +133,9 @@ public class Gcm4UnityTest {
 
 	@Test
 	public void pushShowsNoNotificationInForegroundWhenOffOrWithoutTitle() throws Exception {
-		setForeground(true);
+		setForeground(app, true);
 		assertNull(receive(new Intent().putExtra("title", "T").putExtra("message", "M1")));
-		setForeground(false);
+		setForeground(app, false);
 		Gcm4Unity.setEnablePush(false);
 		assertNull(receive(new Intent().putExtra("title", "T").putExtra("message", "M2")));
 		Gcm4Unity.setEnablePush(true);
