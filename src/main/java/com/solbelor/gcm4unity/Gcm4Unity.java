@@ -33,8 +33,7 @@ public class Gcm4Unity {
 	}
 
 	/**
-	 * Must run before registerGCM, unregisterGCM or sendPushNotification, which call unityCall
-	 * without a null check.
+	 * Must run before registerGCM or unregisterGCM, which call unityCall without a null check.
 	 */
 	public static void LoadSetting(String id, String clazzName, boolean enable, UnityCallBack call) {
 		Gcm4Unity.senderId = id;
