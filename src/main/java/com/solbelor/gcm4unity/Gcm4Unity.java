@@ -132,9 +132,7 @@ public class Gcm4Unity {
 						Log.d(TAG, "#####Push register is failed");
 						errorMsg = ex.getMessage();
 					}
-					if (regid.equals("")) {
-
-					} else {
+					if (!regid.equals("")) {
 						break;
 					}
 				}
