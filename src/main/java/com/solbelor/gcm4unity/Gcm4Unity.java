@@ -125,8 +125,8 @@ public class Gcm4Unity {
 				// up to three registration attempts
 				for (int i = 0; i < 3; i++) {
 					try {
-						GoogleCloudMessaging mGcm = GoogleCloudMessaging.getInstance(UnityPlayer.currentActivity);
-						regid = mGcm.register(senderId);
+						GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(UnityPlayer.currentActivity);
+						regid = gcm.register(senderId);
 
 					} catch (Throwable ex) {
 						Log.d(TAG, "#####Push register is failed");

@@ -52,7 +52,7 @@ public class NotificationService extends Service {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@SuppressWarnings("deprecation")
 	private void showNotification(String ticker, String title, String text, String smallIconName, Class<?> launchActivityClazz) {
-		NotificationManager mnotiManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// 0 when the drawable is missing; the same id is decoded again below for the large icon.
 		int id = this.getResources().getIdentifier(smallIconName, "drawable", this.getPackageName());
 		Log.e("pushNotification","iconName="+smallIconName+",iconID="+id);
@@ -79,7 +79,7 @@ public class NotificationService extends Service {
 		// Fixed id 1: a new notification replaces the previous one, and clearNotification cancels
 		// this same id.
 		int NOTIFICATION_ID = 1;
-		mnotiManager.notify(NOTIFICATION_ID, noti);
+		notificationManager.notify(NOTIFICATION_ID, noti);
 	}
 
 	private void clearNotification() {
