@@ -101,14 +101,18 @@ public class Gcm4UnityTest {
 		assertEquals("register failed INVALID_SENDER", nextCall());
 	}
 
-	/** Delivers a push as Play services does and runs the service the receiver started. */
-	private Notification receive(Intent push) throws Exception {
+	/** Delivers a push as Play services does, runs the service the receiver started and checks it let the wake lock go. */
+	static void deliver(Application app, Intent push) {
 		app.sendBroadcast(push.setAction("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName()));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentService.class, started).create().handleIntent();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	private Notification receive(Intent push) throws Exception {
+		deliver(app, push);
 		assertEquals(push.getStringExtra("message"), new JSONObject(nextCall()).getString("message"));
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		return manager.getActiveNotifications().length == 0 ? null : shadowOf(manager).getNotification(1);

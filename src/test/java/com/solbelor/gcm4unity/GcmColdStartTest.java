@@ -1,7 +1,6 @@
 package com.solbelor.gcm4unity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,15 +10,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPowerManager;
 
 /**
  * A push that starts the app's process: no Unity activity and no callback. Its own instrumentation
@@ -38,12 +34,8 @@ public class GcmColdStartTest {
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 		Gcm4UnityTest.setForeground(app, false);
 
-		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-				.putExtra("title", "T").putExtra("message", "M"));
-		shadowOf(Looper.getMainLooper()).idle();
-		Robolectric.buildIntentService(GcmIntentService.class, shadowOf(app).getNextStartedService()).create().handleIntent();
+		Gcm4UnityTest.deliver(app, new Intent().putExtra("title", "T").putExtra("message", "M"));
 
-		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
 		assertEquals("T", shadowOf(shown).getContentTitle());
 		assertEquals(launcher, shadowOf(shown.contentIntent).getSavedIntent().getComponent());
